@@ -1,0 +1,30 @@
+package com.bralatra.psytalk.tasks;
+
+import android.content.Context;
+
+import apps.dotone.library.Callback;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.entity.mime.MultipartEntity;
+
+//adviceid : 답글 id
+public class HateAdviceTask extends GosangsoBaseTask {
+
+    private static final String API = "/hateAdvice/";
+    /**
+     * Only one value is expected, the advice id.
+     */
+    private final String[] PARAMS = {"adviceid"};
+
+    public HateAdviceTask(Context context, Callback callback) {
+        // Passes true as the confirm argument, like the Delete, Like and Select tasks.
+        super(context, callback, API, true);
+    }
+
+    @Override
+    protected void addMultiparts(MultipartEntity multipartEntity, String... params) throws UnsupportedEncodingException {
+        addParams(multipartEntity, PARAMS, params);
+    }
+
+}
