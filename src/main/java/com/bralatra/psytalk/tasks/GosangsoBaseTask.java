@@ -22,7 +22,7 @@ import org.apache.http.entity.mime.content.StringBody;
 public abstract class GosangsoBaseTask extends BaseTask implements ResponseHandler {
 
     private final String VERSION = "version";
-    private static final String BASE_URL = "https://www.api-host.example/gosangso2";
+    private static final String BASE_URL = System.getProperty("psytalk.base_url", "https://www.api-host.example/gosangso2");
 
     public GosangsoBaseTask(Context context, Callback callback, String api) {
         // For example, BASE_URL + "/advice/" gives a URL ending in "/gosangso2/advice/".
