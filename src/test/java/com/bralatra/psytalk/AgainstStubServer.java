@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
 
 import apps.dotone.library.BaseTask;
 import apps.dotone.library.TaskResult;
@@ -12,6 +15,7 @@ import apps.dotone.library.TaskResult;
 import com.bralatra.psytalk.tasks.AddArticleTask;
 import com.bralatra.psytalk.tasks.GetArticlesTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -68,5 +72,22 @@ public abstract class AgainstStubServer {
 				Integer.toString(status));
 		return ((List<Article>) run(new GetArticlesTask(mContext, null),
 				Integer.toString(Category.CATEGORY_MY_ARTICLE), Integer.toString(Integer.MAX_VALUE)).result).get(0);
+	}
+
+	/** Picks an item of the activity's options menu, as a touch on the action bar does. */
+	protected void menu(ActionBarActivity activity, int id) {
+		((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu()
+				.performIdentifierAction(id, 0);
+		settle();
+	}
+
+	/** The rows of the list the activity shows, header aside. */
+	@SuppressWarnings("unchecked")
+	protected <T> List<T> rows(android.app.Activity activity) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		List<T> rows = new ArrayList<T>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++)
+			rows.add((T) list.getItemAtPosition(i));
+		return rows;
 	}
 }
