@@ -35,12 +35,6 @@ import stubserver.ApiServer;
 
 public class MainActivityTest extends AgainstStubServer {
 
-	private MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
-		return activity;
-	}
-
 	private List<String> titles(MainActivity activity) {
 		List<String> titles = new ArrayList<String>();
 		for (Article article : this.<Article>rows(activity))
@@ -55,7 +49,7 @@ public class MainActivityTest extends AgainstStubServer {
 		post(Category.DEFAULT_CATEGORY, "a daily article to leave out", 0);
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(User.UID).commit();
 
-		List<String> titles = titles(start());
+		List<String> titles = titles(startApp());
 
 		String uid = User.getUID(mContext);
 		User user = (User) run(new GetUserTask(mContext, null), uid).result;
@@ -71,7 +65,7 @@ public class MainActivityTest extends AgainstStubServer {
 		for (int i = 0; i <= ApiServer.PAGE; i++)
 			post(512, "page " + i, 0);
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putInt(PsyTalk.PREF_CATEGORIES, 512).commit();
-		MainActivity activity = start();
+		MainActivity activity = startApp();
 		List<Article> first = rows(activity);
 		assertEquals(ApiServer.PAGE, first.size());
 
@@ -100,10 +94,11 @@ public class MainActivityTest extends AgainstStubServer {
 		String me = becomeNewUser();
 		post(Category.DEFAULT_CATEGORY, "mine", 0);
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putInt(PsyTalk.PREF_CATEGORIES, Category.DEFAULT_CATEGORY).commit();
-		MainActivity activity = start();
+		MainActivity activity = startApp();
 		assertTrue(titles(activity).contains("someone else's"));
 
 		menu(activity, R.id.myarticle);
+		settle();
 		List<Article> mine = rows(activity);
 		assertEquals("mine", mine.get(0).title);
 		for (Article article : mine)
@@ -120,10 +115,11 @@ public class MainActivityTest extends AgainstStubServer {
 		post(Category.DEFAULT_CATEGORY, "daily", 0);
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit()
 				.putInt(PsyTalk.PREF_CATEGORIES, Category.DEFAULT_CATEGORIES | Category.DEFAULT_CATEGORY).commit();
-		MainActivity activity = start();
+		MainActivity activity = startApp();
 		assertTrue(titles(activity).contains("daily"));
 
 		menu(activity, R.id.action_categories);
+		settle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView list = dialog.getListView();
 		CheckBox notices = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox);
@@ -143,9 +139,10 @@ public class MainActivityTest extends AgainstStubServer {
 		becomeNewUser();
 		Article article = post(Category.DEFAULT_CATEGORY, "advised", 0);
 		run(new AddAdviceTask(mContext, null), Integer.toString(article.articleid), "0", "recent advice", "0");
-		MainActivity activity = start();
+		MainActivity activity = startApp();
 
 		menu(activity, R.id.action_advices);
+		settle();
 		List<Advice> advices = rows(activity);
 		assertEquals("recent advice", advices.get(0).content);
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
