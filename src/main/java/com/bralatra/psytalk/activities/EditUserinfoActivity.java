@@ -137,6 +137,9 @@ public class EditUserinfoActivity extends Activity {
                         }
                     }).execute(PsyTalk.getRealPathFromURI(this, selectedImage));
                 }
+                else
+                    //enables the appending button.
+                    mAdd.setEnabled(true);
                 break;
         }
     }
@@ -148,7 +151,7 @@ public class EditUserinfoActivity extends Activity {
             // no URL entered: let the user pick an image from the gallery
             Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(i, SELECT_PHOTO);
-            // The add button stays disabled until the upload callback re-enables it.
+            // The add button stays disabled until the gallery answers.
             mAdd.setEnabled(false);
         }
         else {
