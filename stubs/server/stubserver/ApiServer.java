@@ -38,13 +38,13 @@ import org.json.JSONObject;
 public class ApiServer implements HttpHandler {
 
     /** The system property GosangsoBaseTask reads its base URL from. */
-    public static final String BASE_URL_PROPERTY = "psytalk.base_url";
+    private static final String BASE_URL_PROPERTY = "psytalk.base_url";
 
     /** Articles or advices in one page of a list. */
     public static final int PAGE = 10;
 
     /** Likes that make an article hot. */
-    public static final int HOT_LIKES = 3;
+    private static final int HOT_LIKES = 3;
 
     /** Category's filter flags, above the category bits. */
     private static final int FILTERS = 0xFC000000;

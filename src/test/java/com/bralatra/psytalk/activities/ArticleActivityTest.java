@@ -57,6 +57,14 @@ public class ArticleActivityTest extends AgainstStubServer {
 		return opened(mMain);
 	}
 
+	/** Posts an article as another user, then makes the app a new user. */
+	private Article postAsAnother(String title, int status) throws Exception {
+		becomeNewUser();
+		Article article = post(1024, title, status);
+		becomeNewUser();
+		return article;
+	}
+
 	private String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -129,9 +137,7 @@ public class ArticleActivityTest extends AgainstStubServer {
 
 	@Test
 	public void likeAndHateCountOnceConfirmed() throws Exception {
-		becomeNewUser();
-		Article article = post(1024, "to like", 0);
-		becomeNewUser();
+		Article article = postAsAnother("to like", 0);
 		ArticleActivity opened = open(article);
 
 		menu(opened, R.id.action_like);
@@ -242,9 +248,7 @@ public class ArticleActivityTest extends AgainstStubServer {
 
 	@Test
 	public void writesRepliesToAndEditsAdvices() throws Exception {
-		becomeNewUser();
-		Article article = post(1024, "needs advice", 0);
-		becomeNewUser();
+		Article article = postAsAnother("needs advice", 0);
 		ArticleActivity opened = open(article);
 		menu(opened, R.id.action_add);
 		AddAdviceActivity form = opened(opened);
@@ -277,9 +281,7 @@ public class ArticleActivityTest extends AgainstStubServer {
 
 	@Test
 	public void adviceFormRefusesEmptyContentAndForbiddenSecret() throws Exception {
-		becomeNewUser();
-		Article article = post(1024, "no secrets", Article.STATUS_DISALLOW_SECRET_ADVICE);
-		becomeNewUser();
+		Article article = postAsAnother("no secrets", Article.STATUS_DISALLOW_SECRET_ADVICE);
 		ArticleActivity opened = open(article);
 		menu(opened, R.id.action_add);
 		AddAdviceActivity form = opened(opened);
