@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,6 +59,19 @@ public class MainActivityTest extends AgainstStubServer {
 		assertEquals(GoogleCloudMessaging.getInstance(mContext).register(), user.gcmid);
 		assertTrue(titles.toString(), titles.contains("a notice to show"));
 		assertFalse(titles.contains("a daily article to leave out"));
+	}
+
+	@Test
+	public void firstStartTakesTheDevicesGoogleAccountAsTheUsersId() throws Exception {
+		AccountManager accounts = AccountManager.get(mContext);
+		shadowOf(accounts).addAccount(new Account("not an email", "com.google"));
+		shadowOf(accounts).addAccount(new Account("first@mail.example", "com.other"));
+		shadowOf(accounts).addAccount(new Account("google@mail.example", "com.google"));
+		shadowOf(accounts).addAccount(new Account("last@mail.example", "com.other"));
+		startApp();
+
+		assertEquals("google@mail.example", User.getUID(mContext));
+		assertEquals("google@mail.example", ((User) run(new GetUserTask(mContext, null), "google@mail.example").result).uid);
 	}
 
 	@Test
