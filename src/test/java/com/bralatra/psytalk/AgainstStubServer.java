@@ -15,7 +15,9 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import apps.dotone.library.BaseTask;
 import apps.dotone.library.TaskResult;
@@ -138,6 +140,15 @@ public abstract class AgainstStubServer {
 	protected void returnResult(Activity from, Activity opened) {
 		shadowOf(from).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
 		settle();
+	}
+
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource an image view of this view shows. */
+	protected int image(View view, int id) {
+		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	protected void type(Activity activity, int id, String text) {

@@ -167,6 +167,6 @@ public class MainActivityTest extends AgainstStubServer {
 		assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
 		ArticleActivity articleActivity = Robolectric.buildActivity(ArticleActivity.class, opened).setup().get();
 		settle();
-		assertEquals("advised", ((android.widget.TextView) articleActivity.findViewById(R.id.title)).getText().toString());
+		assertEquals("advised", text(articleActivity, R.id.title));
 	}
 }

@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.bralatra.psytalk.AgainstStubServer;
 import com.bralatra.psytalk.Article;
@@ -30,14 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class UserInfoActivityTest extends AgainstStubServer {
 
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private int gender(Activity activity) {
-		return shadowOf(((ImageView) activity.findViewById(R.id.gender)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void showsAnothersProfileFromARowAndOnesOwnFromTheMenu() throws Exception {
 		becomeNewUser();
@@ -52,7 +42,7 @@ public class UserInfoActivityTest extends AgainstStubServer {
 		feed.getAdapter().getView(0, null, feed).findViewById(R.id.user).performClick();
 		UserInfoActivity profile = opened(main);
 		assertEquals("advisor", text(profile, R.id.nickname));
-		assertEquals(R.drawable.gender1, gender(profile));
+		assertEquals(R.drawable.gender1, image(profile.findViewById(android.R.id.content), R.id.gender));
 		assertEquals(Integer.toString(Calendar.getInstance().get(Calendar.YEAR) - 1995 + 1), text(profile, R.id.age));
 		assertEquals("1", text(profile, R.id.articles));
 		assertEquals("1", text(profile, R.id.advices));
@@ -96,7 +86,7 @@ public class UserInfoActivityTest extends AgainstStubServer {
 		menu(main, R.id.action_profile);
 		profile = opened(main);
 		assertEquals("renamed", text(profile, R.id.nickname));
-		assertEquals(R.drawable.gender1, gender(profile));
+		assertEquals(R.drawable.gender1, image(profile.findViewById(android.R.id.content), R.id.gender));
 		assertEquals(2, ((ViewPager) profile.findViewById(R.id.images)).getAdapter().getCount());
 	}
 
