@@ -4,9 +4,13 @@ import android.content.Context;
 
 import apps.dotone.library.Callback;
 
+import com.bralatra.psytalk.Advice;
+
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.mime.MultipartEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 //adviceid : 조회할 답글 id
 public class GetAdviceTask extends GosangsoBaseTask {
@@ -25,5 +29,19 @@ public class GetAdviceTask extends GosangsoBaseTask {
     @Override
     protected void addMultiparts(MultipartEntity multipartEntity, String... params) throws UnsupportedEncodingException {
         addParams(multipartEntity, PARAMS, params);
+    }
+
+    @Override
+    public Object handleResponse(String response) {
+        // As GetArticleTask: an empty Advice when the reply has no advice object.
+        Advice advice = new Advice();
+        if (response != null) {
+            try {
+                advice.parseJsonObject(new JSONObject(response).getJSONObject("advice"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return advice;
     }
 }

@@ -33,9 +33,11 @@ public class TasksTest extends AgainstStubServer {
 
 		TaskResult found = run(new GetAdviceTask(mContext, new DefaultHandler()), Integer.toString(advices.get(0).adviceid));
 		assertEquals(TaskResult.ERR_NONE, found.status);
+		assertEquals("an advice", ((Advice) found.result).content);
 		TaskResult missing = run(new GetAdviceTask(mContext, new DefaultHandler()), "0");
 		assertEquals(TaskResult.ERR_GENERAL, missing.status);
 		assertNotNull(missing.msg);
+		assertEquals(0, ((Advice) missing.result).adviceid);
 	}
 
 	private TaskResult likeAnswering(String articleid, int button) throws Exception {
