@@ -18,7 +18,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	private OnLoadMoreListener mListener = null;
 	private boolean mLoading = false;
 	/**
-	 * The row count when onLoadMore was last called: a load that added nothing doesn't ask again.
+	 * The row count when onLoadMore was last called, kept after a load that added nothing so that
+	 * it doesn't ask again; any other completion, a refresh too, forgets it.
 	 */
 	private int mLoadedCount = -1;
 
@@ -32,6 +33,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	public void setLoadMoreComplete() {
+		int rows = getAdapter().getCount() - getHeaderViewsCount() - getFooterViewsCount();
+		if (!mLoading || rows != mLoadedCount)
+			mLoadedCount = -1;
 		mLoading = false;
 	}
 

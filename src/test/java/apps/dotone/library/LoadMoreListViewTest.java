@@ -50,5 +50,14 @@ public class LoadMoreListViewTest {
 		adapter.notifyDataSetChanged();
 		layout(list);
 		assertEquals(2, mCalls);
+		list.setLoadMoreComplete();
+		layout(list);
+		assertEquals("again a load that added nothing", 2, mCalls);
+
+		rows.set(0, "refreshed");
+		adapter.notifyDataSetChanged();
+		list.setLoadMoreComplete();
+		layout(list);
+		assertEquals("a refresh to the same count", 3, mCalls);
 	}
 }

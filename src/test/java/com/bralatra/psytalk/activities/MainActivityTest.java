@@ -2,6 +2,7 @@ package com.bralatra.psytalk.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -23,6 +28,7 @@ import com.bralatra.psytalk.PsyTalk;
 import com.bralatra.psytalk.R;
 import com.bralatra.psytalk.User;
 import com.bralatra.psytalk.tasks.AddAdviceTask;
+import com.bralatra.psytalk.tasks.DeleteArticleTask;
 import com.bralatra.psytalk.tasks.GetUserTask;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -99,7 +105,7 @@ public class MainActivityTest extends AgainstStubServer {
 				activity.getSupportFragmentManager().findFragmentById(R.id.frame)).onRefresh();
 		settle();
 		assertEquals("newest", titles(activity).get(0));
-		assertEquals(ApiServer.PAGE, titles(activity).size());
+		assertEquals("the list's end still shows: the rest loads again", ApiServer.PAGE + 2, titles(activity).size());
 	}
 
 	@Test
@@ -122,6 +128,19 @@ public class MainActivityTest extends AgainstStubServer {
 		activity.onBackPressed();
 		settle();
 		assertTrue(titles(activity).contains("someone else's"));
+
+		Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+		assertNull("a release build", menu.findItem(R.id.deleted));
+		assertNull(menu.findItem(R.id.reported));
+		DeleteArticleTask delete = new DeleteArticleTask(mContext, null);
+		delete.execute(Integer.toString(mine.get(0).articleid));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		mContext.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		activity = startApp();
+		menu(activity, R.id.deleted);
+		settle();
+		assertEquals("mine", text(activity, R.id.title));
 	}
 
 	@Test
@@ -133,6 +152,8 @@ public class MainActivityTest extends AgainstStubServer {
 		MainActivity activity = startApp();
 		assertTrue(titles(activity).contains("daily"));
 
+		menu(activity, R.id.hot);
+		settle();
 		menu(activity, R.id.action_categories);
 		settle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -147,6 +168,11 @@ public class MainActivityTest extends AgainstStubServer {
 
 		assertEquals(Category.DEFAULT_CATEGORIES, PreferenceManager.getDefaultSharedPreferences(mContext).getInt(PsyTalk.PREF_CATEGORIES, 0));
 		assertFalse(titles(activity).contains("daily"));
+		ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame);
+		assertEquals("one list", 1, frame.getChildCount());
+		activity.onBackPressed();
+		settle();
+		assertTrue("Back leaves as from the first feed", activity.isFinishing());
 	}
 
 	@Test
