@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own API server, which can't be had here: a small in-memory replacement on
  * the loopback address that answers the multipart POSTs of com.bralatra.psytalk.tasks with the JSON
- * they read. It is compiled with the tests and the start launcher only, never into the app.
+ * they read, and serves the pictures uploaded to it. It is compiled with the tests and the start
+ * launcher only, never into the app.
  */
 package stubserver;
 
@@ -39,6 +40,9 @@ public class ApiServer implements HttpHandler {
 
     /** The system property GosangsoBaseTask reads its base URL from. */
     private static final String BASE_URL_PROPERTY = "psytalk.base_url";
+    /** The system property AddImageTask reads the uploaded pictures' address from. */
+    private static final String IMAGE_URL_PROPERTY = "psytalk.image_url";
+    private static final String IMAGES = "/images/gosangso2/";
 
     /** Articles or advices in one page of a list. */
     public static final int PAGE = 10;
@@ -68,15 +72,19 @@ public class ApiServer implements HttpHandler {
 
     /**
      * Starts the one server of this run on a free loopback port, unless it runs already, and
-     * points the app's base URL at it.
+     * points the app's base URL and picture address at it.
      */
     public static synchronized String start() throws IOException {
         String url = System.getProperty(BASE_URL_PROPERTY);
         if (url == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/gosangso2/", new ApiServer());
+            ApiServer api = new ApiServer();
+            server.createContext("/gosangso2/", api);
+            server.createContext(IMAGES, api::image);
             server.start();
-            url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gosangso2";
+            String host = "http://127.0.0.1:" + server.getAddress().getPort();
+            url = host + "/gosangso2";
+            System.setProperty(IMAGE_URL_PROPERTY, host + IMAGES);
             System.setProperty(BASE_URL_PROPERTY, url);
         }
         return url;
@@ -106,6 +114,15 @@ public class ApiServer implements HttpHandler {
         byte[] body = reply.toString().getBytes(UTF_8);
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    /** Answers a GET of an uploaded picture with its bytes, an unknown one with not found. */
+    private void image(HttpExchange exchange) throws IOException {
+        byte[] image = mImages.get(exchange.getRequestURI().getPath().substring(IMAGES.length()));
+        exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+        if (image != null)
+            exchange.getResponseBody().write(image);
         exchange.close();
     }
 

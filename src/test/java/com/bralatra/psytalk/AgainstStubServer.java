@@ -26,6 +26,7 @@ import com.bralatra.psytalk.activities.MainActivity;
 import com.bralatra.psytalk.tasks.AddArticleTask;
 import com.bralatra.psytalk.tasks.GetArticlesTask;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,6 +156,11 @@ public abstract class AgainstStubServer {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** The picture the gallery holds: the app's icon. */
+	protected byte[] picture() throws IOException {
+		return mContext.getResources().openRawResource(R.drawable.ic_launcher).readAllBytes();
+	}
+
 	/** Does the device's part when the form asks the gallery: a stored picture picked. */
 	protected void pickFromGallery(Activity form) throws Exception {
 		Intent pick = shadowOf(form).getNextStartedActivity();
@@ -164,7 +170,7 @@ public abstract class AgainstStubServer {
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		Uri uri = form.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		OutputStream out = form.getContentResolver().openOutputStream(uri);
-		out.write(new byte[] { 1, 2, 3 });
+		out.write(picture());
 		out.close();
 		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		settle();

@@ -32,7 +32,7 @@ public class AddImageTask extends GosangsoBaseTask {
     @Override
     public Object handleResponse(String response) {
         // The returned URL always starts with this prefix, whatever the response.
-        String picture = "http://www.api-host.example/images/gosangso2/";
+        String picture = System.getProperty("psytalk.image_url", "http://www.api-host.example/images/gosangso2/");
         // On a null response the bare prefix is returned, with no file name.
         if (response != null) {
             try {

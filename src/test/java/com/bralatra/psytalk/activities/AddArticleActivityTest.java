@@ -1,5 +1,6 @@
 package com.bralatra.psytalk.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.bralatra.psytalk.Article;
 import com.bralatra.psytalk.PsyTalk;
 import com.bralatra.psytalk.R;
 
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,7 +71,7 @@ public class AddArticleActivityTest extends AgainstStubServer {
 		List<String> pictures = written.pictures();
 		assertEquals(2, pictures.size());
 		assertEquals("http://pictures.example/typed.jpg", pictures.get(0));
-		assertTrue(pictures.get(1), pictures.get(1).matches("http://www.api-host.example/images/gosangso2/\\d+.jpg"));
+		assertArrayEquals(picture(), new URL(pictures.get(1)).openStream().readAllBytes());
 	}
 
 	@Test

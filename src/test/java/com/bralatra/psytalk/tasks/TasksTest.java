@@ -69,8 +69,9 @@ public class TasksTest extends AgainstStubServer {
 	@SuppressWarnings("unchecked")
 	public void repliesBecomeObjectsByTheirRules() {
 		AddImageTask image = new AddImageTask(mContext, null);
-		assertEquals("http://www.api-host.example/images/gosangso2/7.jpg", image.handleResponse("{\"filename\":\"7.jpg\"}"));
-		assertEquals("http://www.api-host.example/images/gosangso2/default.jpg", image.handleResponse("{\"status\":0}"));
+		String images = System.getProperty("psytalk.image_url");
+		assertEquals(images + "7.jpg", image.handleResponse("{\"filename\":\"7.jpg\"}"));
+		assertEquals(images + "default.jpg", image.handleResponse("{\"status\":0}"));
 
 		List<Article> articles = (List<Article>) new GetArticlesTask(mContext, null)
 				.handleResponse("{\"articles\":[{\"articleid\":5,\"title\":\"kept\"},\"bad\",{\"articleid\":4}]}");
