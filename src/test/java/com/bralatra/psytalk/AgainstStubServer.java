@@ -5,14 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -103,10 +107,20 @@ public abstract class AgainstStubServer {
 				Integer.toString(Category.CATEGORY_MY_ARTICLE), Integer.toString(Integer.MAX_VALUE)).result).get(0);
 	}
 
+	/** The activity's options menu, which AppCompat keeps in its action bar. */
+	protected Menu menu(ActionBarActivity activity) {
+		return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+	}
+
 	/** Picks an item of the activity's options menu, as a touch on the action bar does. */
 	protected void menu(ActionBarActivity activity, int id) {
-		((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu()
-				.performIdentifierAction(id, 0);
+		menu(activity).performIdentifierAction(id, 0);
+	}
+
+	/** Answers the latest confirm dialog with its positive button. */
+	protected void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 	}
 
 	/** The rows of the list the activity shows, header aside. */

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,13 +128,12 @@ public class MainActivityTest extends AgainstStubServer {
 		settle();
 		assertTrue(titles(activity).contains("someone else's"));
 
-		Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+		Menu menu = menu(activity);
 		assertNull("a release build", menu.findItem(R.id.deleted));
 		assertNull(menu.findItem(R.id.reported));
 		DeleteArticleTask delete = new DeleteArticleTask(mContext, null);
 		delete.execute(Integer.toString(mine.get(0).articleid));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		confirm();
 		mContext.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		activity = startApp();
 		menu(activity, R.id.deleted);
