@@ -24,8 +24,8 @@ public abstract class BaseTask extends AsyncTask<String, Integer, TaskResult> im
 	private Callback 	mCallback	= null;
 	private String 		mUrl		= null;
 	private boolean 	mConfirm	= false;
-	private boolean 	mContinue	= true;
-	private boolean		mCanceled	= false;
+	private volatile boolean mContinue	= true;
+	private volatile boolean mCanceled	= false;
 
 	public BaseTask(Context context, Callback callback, String url) {
 		mContext = context;
@@ -51,8 +51,8 @@ public abstract class BaseTask extends AsyncTask<String, Integer, TaskResult> im
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		// With confirmation on, doInBackground polls until a dialog button is pressed. The
-		// negative button also marks the task canceled, so no request is sent.
+		// With confirmation on, doInBackground polls until the dialog is answered. The negative
+		// button, Back or a touch outside also marks the task canceled, so no request is sent.
 		if (mConfirm) {
 			mContinue = false;
 
@@ -68,6 +68,13 @@ public abstract class BaseTask extends AsyncTask<String, Integer, TaskResult> im
 			build.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					mContinue = true;
+					mCanceled = true;
+				}
+			});
+			build.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
 					mContinue = true;
 					mCanceled = true;
 				}

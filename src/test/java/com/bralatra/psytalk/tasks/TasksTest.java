@@ -59,6 +59,12 @@ public class TasksTest extends AgainstStubServer {
 
 		assertEquals(TaskResult.ERR_GENERAL, likeAnswering(articleid, DialogInterface.BUTTON_NEGATIVE).status);
 		assertEquals(0, likes(articleid));
+		LikeArticleTask backed = new LikeArticleTask(mContext, null);
+		backed.execute(articleid);
+		ShadowDialog.getLatestDialog().cancel();
+		settle();
+		assertEquals("Back cancels", TaskResult.ERR_GENERAL, backed.get().status);
+		assertEquals(0, likes(articleid));
 		assertEquals(TaskResult.ERR_NONE, likeAnswering(articleid, DialogInterface.BUTTON_POSITIVE).status);
 		assertEquals(1, likes(articleid));
 		assertEquals(TaskResult.ERR_DUPLICATE, likeAnswering(articleid, DialogInterface.BUTTON_POSITIVE).status);
