@@ -134,6 +134,7 @@ public class Article extends PsyTalk {
 					break;
 				}
 			}
+			category_resourceids.recycle();
 		}
 		else {
 			resourceid = R.drawable.ic_selected;

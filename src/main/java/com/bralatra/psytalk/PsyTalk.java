@@ -124,16 +124,18 @@ public class PsyTalk {
     }
 
     /**
-     * Returns the MediaStore DATA column of the first row. The cursor is closed before returning.
+     * Returns the MediaStore DATA column of the first row. The cursor is closed whether it returns or throws.
      */
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index
-                      = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String url    = cursor.getString(column_index);
-        cursor.close();
-        return url;
+        try {
+            int column_index
+                          = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 }

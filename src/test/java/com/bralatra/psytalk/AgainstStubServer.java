@@ -31,12 +31,17 @@ import com.bralatra.psytalk.tasks.GetArticlesTask;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +61,7 @@ public abstract class AgainstStubServer {
 
 	protected Context mContext;
 	private PausedExecutorService mExecutor;
+	private ProxySelector mProxies = ProxySelector.getDefault();
 
 	@Before
 	public void startStubServer() throws Exception {
@@ -63,6 +69,18 @@ public abstract class AgainstStubServer {
 		mContext = RuntimeEnvironment.getApplication();
 		mExecutor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(mExecutor);
+	}
+
+	@After
+	public void goOnline() {
+		ProxySelector.setDefault(mProxies);
+	}
+
+	/** Cuts the app off its server until the test ends, as a lost network does. */
+	protected void goOffline() throws IOException {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort())));
 	}
 
 	/** Runs the app's background tasks and their callbacks until none is left. */

@@ -209,7 +209,7 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 			case R.id.action_add: {
 				Intent i = new Intent(this, AddAdviceActivity.class);
 				i.putExtra("article", mArticle.toString());
-				startActivity(i);
+				startActivityForResult(i, 0);
 			}
 			break;
 			case R.id.action_hate: {
@@ -280,12 +280,11 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 				return;
 
 			// The list is cleared only once the reset result arrives, so old advices stay visible
-			// while loading. A null result after a reset leaves the list empty.
-			if(mReset)
-				mListItems.clear();
-
+			// while loading. A null result leaves the list as it was.
 			List<Advice> objects = (List<Advice>)result.result;
 			if(objects != null) {
+				if(mReset)
+					mListItems.clear();
 				// Add the new advices to the end of the list
 				mListItems.addAll(objects);
 				// Update the listview with the new advices.
@@ -443,7 +442,7 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 									return;
 
 								if (0 == result.status) {
-									finish();
+									onRefresh();
 								}
 							}
 						}).execute(Integer.toString(advice.adviceid));

@@ -190,8 +190,11 @@ public class EditUserinfoActivity extends Activity {
     private class EditUserinfoHandler implements Callback {
 		@Override
 		public void onResult(TaskResult result) {
-			// The activity finishes whatever the result status is.
-			finish();
+			// A failed save keeps the form open for another try.
+			if (0 == result.status)
+				finish();
+			else
+				mSubmit.setEnabled(true);
 		}
 	}
 

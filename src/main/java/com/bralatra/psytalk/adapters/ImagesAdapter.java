@@ -96,6 +96,7 @@ public class ImagesAdapter extends PagerAdapter implements View.OnClickListener 
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override

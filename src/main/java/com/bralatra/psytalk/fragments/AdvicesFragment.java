@@ -145,14 +145,13 @@ public class AdvicesFragment extends Fragment implements LoadMoreListView.OnLoad
 		public void onResult(TaskResult result) {
 			// Results that arrive after the fragment is detached are dropped.
 			if (!AdvicesFragment.this.isDetached()) {
-				if (mReset)
-					mListItems.clear();
-
 				@SuppressWarnings("unchecked")
 				List<Advice> objects = (List<Advice>)result.result;
 				// A null result leaves the list as it was, but both loading indicators are still
 				// stopped, so neither stays on.
 				if (objects != null) {
+					if (mReset)
+						mListItems.clear();
 					mListItems.addAll(objects);
 					mListAdapter.notifyDataSetChanged();
 				}

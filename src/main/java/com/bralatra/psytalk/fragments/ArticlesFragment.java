@@ -120,13 +120,12 @@ public class ArticlesFragment extends Fragment implements LoadMoreListView.OnLoa
 			// Results that arrive after detaching are ignored. On reset, the old rows are replaced
 			// only now, when the new page arrives.
 			if (!ArticlesFragment.this.isDetached()) {
-				if (mReset)
-					mListItems.clear();
-
 				@SuppressWarnings("unchecked")
 				List<Article> objects = (List<Article>)result.result;
 				// With no result the list stays unchanged, but both spinners are still stopped.
 				if (objects != null) {
+					if (mReset)
+						mListItems.clear();
 					mListItems.addAll(objects);
 					mListAdapter.notifyDataSetChanged();
 				}

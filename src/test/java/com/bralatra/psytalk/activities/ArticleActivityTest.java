@@ -82,7 +82,8 @@ public class ArticleActivityTest extends AgainstStubServer {
 	public void openingAnothersArticleCountsAViewAndShowsItWithItsAdvices() throws Exception {
 		becomeNewUser();
 		run(new EditUserTask(mContext, null), "1", "poster", "1990", "[]");
-		Article article = post(1024, "with a picture", 0, "http://pictures.example/1.jpg");
+		Article article = post(1024, "illustrated", 0, "http://pictures.example/1.jpg",
+				"http://pictures.example/2.jpg", "http://pictures.example/3.jpg", "http://pictures.example/4.jpg");
 		String articleid = Integer.toString(article.articleid);
 		run(new AddAdviceTask(mContext, null), articleid, "0", "first advice", "0");
 		run(new AddAdviceTask(mContext, null), articleid, "0", "second advice", "0");
@@ -90,15 +91,15 @@ public class ArticleActivityTest extends AgainstStubServer {
 
 		ArticleActivity opened = open(article);
 		assertEquals(1, ((Article) run(new GetArticleTask(mContext, null), articleid).result).views);
-		assertEquals("with a picture", text(opened, R.id.title));
-		assertEquals("about with a picture", text(opened, R.id.content));
+		assertEquals("illustrated", text(opened, R.id.title));
+		assertEquals("about illustrated", text(opened, R.id.content));
 		assertEquals("1", text(opened, R.id.views));
 		assertEquals("2", text(opened, R.id.advices));
 		assertEquals("poster", text(opened, R.id.nickname));
 		View header = opened.findViewById(R.id.title).getRootView();
 		assertEquals(R.drawable.gender1, image(header, R.id.gender));
 		assertEquals(R.drawable.ic_category_school, image(header, R.id.category));
-		assertEquals(1, ((ViewPager) opened.findViewById(R.id.pictures)).getAdapter().getCount());
+		assertEquals(4, ((ViewPager) opened.findViewById(R.id.pictures)).getAdapter().getCount());
 		List<Advice> advices = rows(opened);
 		assertEquals(2, advices.size());
 		assertEquals("first advice", advices.get(0).content);
@@ -110,7 +111,15 @@ public class ArticleActivityTest extends AgainstStubServer {
 
 		click(opened, R.string.pictures);
 		ImagesActivity images = opened(opened);
-		assertEquals(1, ((ViewPager) images.findViewById(R.id.images)).getAdapter().getCount());
+		ViewPager pages = (ViewPager) images.findViewById(R.id.images);
+		assertEquals(4, pages.getAdapter().getCount());
+		pages.setCurrentItem(3, false);
+		assertEquals("the last page and the one beside it", 2, pages.getChildCount());
+
+		goOffline();
+		opened.onRefresh();
+		settle();
+		assertEquals("a failed refresh keeps the rows", 3, rows(opened).size());
 	}
 
 	@Test
@@ -202,7 +211,7 @@ public class ArticleActivityTest extends AgainstStubServer {
 		assertFalse(popup.contains(R.id.action_like));
 		pick(popup, R.id.action_delete);
 		confirm();
-		assertTrue(opened.isFinishing());
+		assertTrue(this.<Advice>rows(opened).isEmpty());
 		assertTrue(((List<?>) run(new GetAdvicesTask(mContext, null), Integer.toString(article.articleid), "0").result).isEmpty());
 	}
 
@@ -233,8 +242,7 @@ public class ArticleActivityTest extends AgainstStubServer {
 		type(form, R.id.content, "my advice");
 		click(form, R.string.submit);
 		assertTrue(form.isFinishing());
-		opened.onRefresh();
-		settle();
+		returnResult(opened, form);
 		assertEquals("my advice", this.<Advice>rows(opened).get(0).content);
 
 		pick(popup(opened, 0), R.id.action_add);

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,11 @@ public class MainActivityTest extends AgainstStubServer {
 		for (Article article : this.<Article>rows(activity))
 			titles.add(article.title);
 		return titles;
+	}
+
+	private void refresh(MainActivity activity) {
+		((OnRefreshListener) activity.getSupportFragmentManager().findFragmentById(R.id.frame)).onRefresh();
+		settle();
 	}
 
 	@Test
@@ -100,11 +106,12 @@ public class MainActivityTest extends AgainstStubServer {
 		assertTrue(more.get(ApiServer.PAGE).articleid < first.get(ApiServer.PAGE - 1).articleid);
 
 		post(512, "newest", 0);
-		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener)
-				activity.getSupportFragmentManager().findFragmentById(R.id.frame)).onRefresh();
-		settle();
+		refresh(activity);
 		assertEquals("newest", titles(activity).get(0));
 		assertEquals("the list's end still shows: the rest loads again", ApiServer.PAGE + 2, titles(activity).size());
+		goOffline();
+		refresh(activity);
+		assertEquals("a failed refresh keeps the rows", ApiServer.PAGE + 2, titles(activity).size());
 	}
 
 	@Test
@@ -192,5 +199,8 @@ public class MainActivityTest extends AgainstStubServer {
 		ArticleActivity articleActivity = Robolectric.buildActivity(ArticleActivity.class, opened).setup().get();
 		settle();
 		assertEquals("advised", text(articleActivity, R.id.title));
+		goOffline();
+		refresh(activity);
+		assertEquals("a failed refresh keeps the rows", "recent advice", this.<Advice>rows(activity).get(0).content);
 	}
 }

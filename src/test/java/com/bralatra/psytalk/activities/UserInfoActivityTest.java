@@ -111,5 +111,11 @@ public class UserInfoActivityTest extends AgainstStubServer {
 		click(form, R.string.add);
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertTrue(form.findViewById(R.id.add).isEnabled());
+
+		type(form, R.id.year, "1990");
+		goOffline();
+		click(form, R.string.submit);
+		assertFalse("a failed save keeps the form", form.isFinishing());
+		assertTrue(form.findViewById(R.id.submit).isEnabled());
 	}
 }
