@@ -124,7 +124,8 @@ public class PsyTalk {
     }
 
     /**
-     * Returns the MediaStore DATA column of the first row. The cursor is closed whether it returns or throws.
+     * Returns the MediaStore DATA column of the first row. The cursor is closed whether this
+     * returns or throws.
      */
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
