@@ -152,7 +152,7 @@ public class AddAdviceActivity extends Activity {
         @Override
         public void onResult(TaskResult result) {
             // Status 0 means success: return RESULT_OK and close. Otherwise allow a retry.
-            if (0 == result.status) {
+            if (TaskResult.ERR_NONE == result.status) {
                 AddAdviceActivity.this.setResult(RESULT_OK);
                 AddAdviceActivity.this.finish();
             } else {
@@ -168,7 +168,7 @@ public class AddAdviceActivity extends Activity {
 
         @Override
         public void onResult(TaskResult result) {
-            if (0 == result.status) {
+            if (TaskResult.ERR_NONE == result.status) {
                 AddAdviceActivity.this.setResult(RESULT_OK);
                 AddAdviceActivity.this.finish();
             } else {

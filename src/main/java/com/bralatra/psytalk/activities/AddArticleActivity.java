@@ -24,6 +24,7 @@ import apps.dotone.library.StateViewPager;
 import apps.dotone.library.TaskResult;
 
 import com.bralatra.psytalk.Article;
+import com.bralatra.psytalk.Category;
 import com.bralatra.psytalk.PsyTalk;
 import com.bralatra.psytalk.R;
 import com.bralatra.psytalk.adapters.ImagesAdapter;
@@ -95,8 +96,8 @@ public class AddArticleActivity extends ActionBarActivity {
         mDisallowSecretAdvice
                      = (CheckBox)findViewById(R.id.disallow_secret_advice);
 
-        // The last category used is remembered; 256 applies when none is saved.
-        int category = mSP.getInt(PsyTalk.PREF_CATEGORY, 256);
+        // The last category used is remembered; DEFAULT_CATEGORY applies when none is saved.
+        int category = mSP.getInt(PsyTalk.PREF_CATEGORY, Category.DEFAULT_CATEGORY);
         boolean isDebuggable
                      = 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);    
 
@@ -208,13 +209,13 @@ public class AddArticleActivity extends ActionBarActivity {
         if (mSecret.isChecked())
             status  |= PsyTalk.STATUS_SECRET;
         
-        // Low option bits, read back by isDisallowSecretAdvice (1) and isDisallowSelfDelete (2).
+        // Low option bits, read back by isDisallowSecretAdvice and isDisallowSelfDelete.
         // They combine with the high flags, e.g. secret plus both options gives 0x4003.
         if (mDisallowSecretAdvice.isChecked())
-            status  |= 1;
+            status  |= Article.STATUS_DISALLOW_SECRET_ADVICE;
         
         if (mDisallowSelfDelete.isChecked())
-            status  |= 2;
+            status  |= Article.STATUS_DISALLOW_SELF_DELETE;
         
         boolean isDebuggable
                      = 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
@@ -300,7 +301,7 @@ public class AddArticleActivity extends ActionBarActivity {
 
                     @Override
                     public void onResult(TaskResult result) {
-                        if (0 == result.status) {
+                        if (TaskResult.ERR_NONE == result.status) {
                             String imageurl = (String)result.result;
                             mListItems.add(imageurl);
                             mListAdapter.notifyDataSetChanged();
@@ -371,7 +372,7 @@ public class AddArticleActivity extends ActionBarActivity {
             // A null button means the activity is already destroyed, so the result is ignored.
             if (null != mSubmit) {
                 // Status 0 means success: return RESULT_OK and close. Otherwise allow a retry.
-                if (0 == result.status) {
+                if (TaskResult.ERR_NONE == result.status) {
                     AddArticleActivity.this.setResult(RESULT_OK);
                     AddArticleActivity.this.finish();
                 } else {
@@ -389,7 +390,7 @@ public class AddArticleActivity extends ActionBarActivity {
         @Override
         public void onResult(TaskResult result) {
             if (null != mSubmit) {
-                if (0 == result.status) {
+                if (TaskResult.ERR_NONE == result.status) {
                     AddArticleActivity.this.setResult(RESULT_OK);
                     AddArticleActivity.this.finish();
                 } else {

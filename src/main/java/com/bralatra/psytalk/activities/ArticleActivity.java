@@ -22,6 +22,7 @@ import apps.dotone.library.TaskResult;
 
 import com.bralatra.psytalk.Advice;
 import com.bralatra.psytalk.Article;
+import com.bralatra.psytalk.PsyTalk;
 import com.bralatra.psytalk.R;
 import com.bralatra.psytalk.adapters.AdvicesAdapter;
 import com.bralatra.psytalk.tasks.DeleteAdviceTask;
@@ -199,7 +200,7 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 						if (mSwipeRefreshLayout == null)
 							return;
 
-						if (0 == result.status) {
+						if (TaskResult.ERR_NONE == result.status) {
 							mArticle.likes++;
 							displayArticle();
 						}
@@ -220,7 +221,7 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 						if (mSwipeRefreshLayout == null)
 							return;
 
-						if (0 == result.status) {
+						if (TaskResult.ERR_NONE == result.status) {
 							mArticle.hates++;
 							displayArticle();
 						}
@@ -242,7 +243,7 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 						if (mSwipeRefreshLayout == null)
 							return;
 
-						if (0 == result.status) {
+						if (TaskResult.ERR_NONE == result.status) {
 							setResult(RESULT_OK);
 							finish();
 						}
@@ -373,7 +374,7 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 								if (mSwipeRefreshLayout == null)
 									return;
 
-								if (0 == result.status) {
+								if (TaskResult.ERR_NONE == result.status) {
 									// Marking the article selected makes later popups drop
 									// action_select through isSelected.
 									advice.setSelected();
@@ -395,7 +396,7 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 								if (mSwipeRefreshLayout == null)
 									return;
 
-								if (0 == result.status) {
+								if (TaskResult.ERR_NONE == result.status) {
 									advice.likes++;
 									mListItems.set(position-1, advice);
 									mListAdapter.notifyDataSetChanged();
@@ -419,7 +420,7 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 								if (mSwipeRefreshLayout == null)
 									return;
 
-								if (0 == result.status) {
+								if (TaskResult.ERR_NONE == result.status) {
 									advice.hates++;
 									mListItems.set(position-1, advice);
 									mListAdapter.notifyDataSetChanged();
@@ -441,7 +442,7 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 								if (mSwipeRefreshLayout == null)
 									return;
 
-								if (0 == result.status) {
+								if (TaskResult.ERR_NONE == result.status) {
 									onRefresh();
 								}
 							}
@@ -494,7 +495,7 @@ public class ArticleActivity extends ActionBarActivity implements SwipeRefreshLa
 	 */
 	public void onImages(View view) {
 		Intent i = new Intent(this, ImagesActivity.class);
-		i.putExtra("images", mArticle.pictures);
+		i.putExtra(PsyTalk.IMAGES, mArticle.pictures);
 		startActivity(i);
 	}
 }

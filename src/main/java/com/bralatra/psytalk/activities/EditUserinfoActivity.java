@@ -125,7 +125,7 @@ public class EditUserinfoActivity extends Activity {
                         public void onResult(TaskResult result) {
                             // The add button is re-enabled even when the upload fails. The URL is
                             // appended only on status 0.
-                            if(0 == result.status) {
+                            if(TaskResult.ERR_NONE == result.status) {
                                 // Add the new imageurl to the end of the list
                                 String imageurl = (String)result.result;
                                 mListItems.add(imageurl);
@@ -191,7 +191,7 @@ public class EditUserinfoActivity extends Activity {
 		@Override
 		public void onResult(TaskResult result) {
 			// A failed save keeps the form open for another try.
-			if (0 == result.status)
+			if (TaskResult.ERR_NONE == result.status)
 				finish();
 			else
 				mSubmit.setEnabled(true);
@@ -207,7 +207,7 @@ public class EditUserinfoActivity extends Activity {
         JSONArray images = new JSONArray();
         for(int j=0; j < mListItems.size(); j++)
             images.put(mListItems.get(j));
-        i.putExtra("images", images.toString());
+        i.putExtra(PsyTalk.IMAGES, images.toString());
         startActivity(i);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import apps.dotone.library.StateViewPager;
 
+import com.bralatra.psytalk.PsyTalk;
 import com.bralatra.psytalk.R;
 import com.bralatra.psytalk.adapters.ImagesAdapter;
 
@@ -24,8 +25,8 @@ public class ImagesActivity extends Activity {
         setContentView(R.layout.activity_images);
 
         Bundle b = getIntent().getExtras();
-        if (b != null && b.containsKey("images")) {
-            String images = b.getString("images");
+        if (b != null && b.containsKey(PsyTalk.IMAGES)) {
+            String images = b.getString(PsyTalk.IMAGES);
             // If the JSON is malformed, the URLs read before the error are kept.
             try {
                 JSONArray jsonImages = new JSONArray(images);

@@ -145,7 +145,7 @@ public class UserInfoActivity extends Activity {
 		for (int i=0; i<mListImageItems.size(); i++) {
 			images.put(mListImageItems.get(i));
 		}
-		intent.putExtra("images", images.toString());
+		intent.putExtra(PsyTalk.IMAGES, images.toString());
 		startActivity(intent);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.bralatra.psytalk.Category;
+import com.bralatra.psytalk.PsyTalk;
 import com.bralatra.psytalk.R;
 
 import java.util.List;
@@ -46,11 +47,10 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements CompoundB
 		ViewHolder holder = (ViewHolder)rowView.getTag();
 		Category category = getItem(position);
 
-		// With nothing stored, the default is 48<<20, which equals 3<<24 (0x03000000), so those
-		// same bits start selected.
-		int prefCategory = mSP.getInt("pref_categories", 48<<20);
-		// A category whose bits all lie within 3<<24 cannot be toggled.
-		if ((category.category&(3<<24)) == category.category) {
+		// With nothing stored, the default categories start selected.
+		int prefCategory = mSP.getInt(PsyTalk.PREF_CATEGORIES, Category.DEFAULT_CATEGORIES);
+		// A category whose bits all lie within PROTECTED_CATEGORY cannot be toggled.
+		if ((category.category&Category.PROTECTED_CATEGORY) == category.category) {
 			holder.checkbox.setEnabled(false);
 		} else {
 			holder.checkbox.setEnabled(true);
@@ -76,14 +76,14 @@ public class CategoryAdapter extends ArrayAdapter<Category> implements CompoundB
 	@Override
 	public void onCheckedChanged(CompoundButton view, boolean checked) {
 		SharedPreferences.Editor e = mSP.edit();
-		int prefCategory = mSP.getInt("pref_categories", 48<<20);
+		int prefCategory = mSP.getInt(PsyTalk.PREF_CATEGORIES, Category.DEFAULT_CATEGORIES);
 		int thisCategory = (Integer) view.getTag(R.id.category);
 		if (checked) {
 			prefCategory |= thisCategory;
 		} else {
 			prefCategory &= ~thisCategory;
 		}
-		e.putInt("pref_categories", prefCategory);
+		e.putInt(PsyTalk.PREF_CATEGORIES, prefCategory);
 		e.commit();
 	}
 
