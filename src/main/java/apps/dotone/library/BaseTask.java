@@ -113,13 +113,12 @@ public abstract class BaseTask extends AsyncTask<String, Integer, TaskResult> im
 
 		// Only debuggable builds log the response, capped at 200 characters; a 1,000-character
 		// reply logs characters 0 to 199.
-		boolean mIsDebug = ((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-		if (mIsDebug && response != null) {
+		boolean isDebug = ((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+		if (isDebug && response != null) {
 			Log.e(toString(), response.substring(0, Math.min(200, response.length())));
 		}
 
-		TaskResult result = new TaskResult(response, this);
-		return result;
+		return new TaskResult(response, this);
 	}
 
 	protected void onPostExecute(TaskResult result) {

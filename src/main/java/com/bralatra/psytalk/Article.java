@@ -188,9 +188,9 @@ public class Article extends PsyTalk {
 		ArrayList<String> listPictures = new ArrayList<String>();
 
 		try {
-			JSONArray profiles = new JSONArray(this.pictures);
-			for (int i = 0; i < profiles.length(); i++) {
-				listPictures.add(makeFullUrl(profiles.getString(i)));
+			JSONArray pictures = new JSONArray(this.pictures);
+			for (int i = 0; i < pictures.length(); i++) {
+				listPictures.add(makeFullUrl(pictures.getString(i)));
 			}
 		} catch (JSONException e) {}
 
@@ -265,8 +265,8 @@ public class Article extends PsyTalk {
 
 				// The adapter gets its own copy of the picture list.
 				ArrayList<String> listPictures = new ArrayList<String>(pictures());
-				ImagesAdapter adapters = new ImagesAdapter(view.getContext(), pictures, listPictures);
-				pictures.setAdapter(adapters);
+				ImagesAdapter adapter = new ImagesAdapter(view.getContext(), pictures, listPictures);
+				pictures.setAdapter(adapter);
 			}
 			else {
 				pictures.setVisibility(View.GONE);

@@ -185,7 +185,7 @@ public class AddArticleActivity extends ActionBarActivity {
                      = mPictureUrl.getEditableText().toString();
         if (TextUtils.isEmpty(picture_url)) {
             Intent i = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(i, SELECT_PHOTO);
             mAdd.setEnabled(false);
         } else if (!Patterns.WEB_URL.matcher(picture_url).matches()) {

@@ -157,7 +157,7 @@ public class EditUserinfoActivity extends Activity {
         else {
             // A typed URL is checked only against Patterns.WEB_URL and added as is, with no
             // upload.
-            if(!android.util.Patterns.WEB_URL.matcher(profile_url).matches())
+            if(!Patterns.WEB_URL.matcher(profile_url).matches())
                 Toast.makeText(this, R.string.msg_worng_format, Toast.LENGTH_SHORT).show();
             else {
                 mProfileUrl.setText("");

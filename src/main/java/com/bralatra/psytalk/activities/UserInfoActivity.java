@@ -8,9 +8,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import apps.dotone.library.Callback;
@@ -74,14 +72,14 @@ public class UserInfoActivity extends Activity {
 		if (getIntent().getExtras() != null) {
 			uid = getIntent().getExtras().getString("uid");
 			if (!uid.equals(User.getUID(this)))
-				((Button)findViewById(R.id.edituserinfo)).setEnabled(false);
+				findViewById(R.id.edituserinfo).setEnabled(false);
 		}
 
-		new GetUserTask(this, new GetUserinfoHandler()).execute(new String[]{uid});
+		new GetUserTask(this, new GetUserinfoHandler()).execute(uid);
 
 		// The secretinfo block is shown only in debug mode.
 		if (PsyTalk.isDebug(this)) {
-			((LinearLayout)findViewById(R.id.secretinfo)).setVisibility(View.VISIBLE);
+			findViewById(R.id.secretinfo).setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class AdvicesFragment extends Fragment implements LoadMoreListView.OnLoad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The advice is passed to ArticleActivity in its string form.
-		Advice advice = (Advice)mListItems.get(position);
+		Advice advice = mListItems.get(position);
 		Intent i = new Intent(mContext, ArticleActivity.class);
 		i.putExtra("advice", advice.toString());
 		mContext.startActivity(i);

@@ -73,7 +73,7 @@ public class ArticlesFragment extends Fragment implements LoadMoreListView.OnLoa
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Article article = (Article)mListItems.get(position);
+		Article article = mListItems.get(position);
 		// Opening someone else's article raises its view count in the list at once and reports the
 		// view; the user's own articles are not counted.
 		if (!article.isMine(getActivity())) {

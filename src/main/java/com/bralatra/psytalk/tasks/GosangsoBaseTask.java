@@ -38,9 +38,9 @@ public abstract class GosangsoBaseTask extends BaseTask implements ResponseHandl
         // Every request carries the current user's id from User.getUID under "iam".
         multipartEntity.addPart("iam", new StringBody(User.getUID(mContext)));
         try {
-            PackageInfo mPackageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             // The app's versionName from the package manager is sent under "version".
-            multipartEntity.addPart(VERSION, new StringBody(mPackageInfo.versionName));
+            multipartEntity.addPart(VERSION, new StringBody(packageInfo.versionName));
         } catch (PackageManager.NameNotFoundException e) {
             // If the package lookup fails, the request still goes out, only without the version
             // field.
