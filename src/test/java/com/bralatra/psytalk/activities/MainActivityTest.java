@@ -10,7 +10,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
@@ -36,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
@@ -191,13 +189,10 @@ public class MainActivityTest extends AgainstStubServer {
 		settle();
 		List<Advice> advices = rows(activity);
 		assertEquals("recent advice", advices.get(0).content);
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickRow(activity, 0);
 
-		Intent opened = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
-		ArticleActivity articleActivity = Robolectric.buildActivity(ArticleActivity.class, opened).setup().get();
-		settle();
+		ArticleActivity articleActivity = opened(activity);
+		assertEquals(ArticleActivity.class, articleActivity.getClass());
 		assertEquals("advised", text(articleActivity, R.id.title));
 		goOffline();
 		refresh(activity);
